@@ -41,7 +41,7 @@ public class Checker implements Runnable{
 			String[] commands_array = {
 				 identify_path + "identify",
 				 "-format",
-				toBeRetrieved,
+				toBeRetrieved + "\\n",
 				 "",
 			};
 

@@ -100,6 +100,10 @@ public class HTTPInterface implements Runnable {
 					gui.changeStatus(i,"Not uploaded"); //Let the user know it was skipped
 				}
 			}catch(IOException e) { //Upload error
+				if(halt) { //Upload halted part way through
+					gui.changeStatus(i, "Cancelled");
+					continue;
+				}
 				gui.setStatus(files.get(i).getName()+" Failed"); //Set text of what has failed
 				gui.changeStatus(i,"Failed"); //Set file status to failed
 				gui.setDetail("Connection Error"); //Detail the failings

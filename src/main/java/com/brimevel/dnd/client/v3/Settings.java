@@ -128,6 +128,20 @@ public class Settings
 		System.out.println(configPathRoot);
 		System.out.println(configPath);
 		
+		// the upload server and the help page, if given, e.g. -Dhttp.host=localhost
+		if (System.getProperty("http.host") != null)
+		{
+			HTTP_HOST = System.getProperty("http.host");
+		}
+		if (System.getProperty("http.port") != null)
+		{
+			HTTP_PORT = Integer.parseInt(System.getProperty("http.port"));
+		}
+		if (System.getProperty("help.url") != null)
+		{
+			HELP_URL = System.getProperty("help.url");
+		}
+		
 		File configDirectory = new File(configPath);
 		// This creates only the last directory level. Its result is ignored, and an existing
 		// directory is fine.

@@ -1,0 +1,57 @@
+package com.brimevel.dnd.client.v3;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.lang.reflect.Field;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** What the program remembers from one start to the next */
+class RememberTest extends TestSupport {
+
+	@Test
+	void rememberedDetailsLogInWithTheStoredHash() throws Exception {
+		Interface first = open();
+		typeAndLogin(first, PASSWORD, true);
+		waitFor(() -> inMainView(first));
+
+		Interface second = open();
+		AuthenticationPanel panel = second.getAuthenticationPanel();
+		assertEquals(EMAIL, panel.getUsername());
+		assertEquals(32, panel.getPassword().length());
+		assertTrue(panel.getIsPasswordHashed());
+		click(find(panel, JButton.class, "Login"));
+		waitFor(() -> inMainView(second));
+
+		// with Remember off, the details are forgotten
+		typeAndLogin(open(), PASSWORD, false);
+		waitFor(() -> !new java.io.File(Settings.configPath + "u.dat").exists());
+		assertEquals("", open().getAuthenticationPanel().getUsername());
+	}
+
+	@Test
+	void windowOpensWhereItWasClosed() throws Exception {
+		Interface iface = open();
+		SwingUtilities.invokeAndWait(() -> iface.setLocation(123, 77));
+		waitFor(() -> iface.getLocation().equals(new Point(123, 77)));
+		SwingUtilities.invokeAndWait(() -> {
+			// what closing does, short of ending the test's JVM
+			for (WindowListener listener : iface.getWindowListeners()) {
+				listener.windowClosing(new WindowEvent(iface, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		// a new start reads the settings again
+		Field inited = Settings.class.getDeclaredField("inited");
+		inited.setAccessible(true);
+		inited.set(null, false);
+
+		assertEquals(new Point(123, 77), open().getLocation());
+	}
+}
