@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.lang.reflect.Field;
@@ -13,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** What the program remembers from one start to the next */
+/** What the program keeps from one start to the next, and what closing it ends */
 class RememberTest extends TestSupport {
 
 	@Test
@@ -40,18 +41,34 @@ class RememberTest extends TestSupport {
 	void windowOpensWhereItWasClosed() throws Exception {
 		Interface iface = open();
 		SwingUtilities.invokeAndWait(() -> iface.setLocation(123, 77));
-		waitFor(() -> iface.getLocation().equals(new Point(123, 77)));
-		SwingUtilities.invokeAndWait(() -> {
-			// what closing does, short of ending the test's JVM
-			for (WindowListener listener : iface.getWindowListeners()) {
-				listener.windowClosing(new WindowEvent(iface, WindowEvent.WINDOW_CLOSING));
-			}
-		});
+		new Robot().waitForIdle();
+		close(iface);
 		// a new start reads the settings again
 		Field inited = Settings.class.getDeclaredField("inited");
 		inited.setAccessible(true);
 		inited.set(null, false);
 
 		assertEquals(new Point(123, 77), open().getLocation());
+	}
+
+	@Test
+	void closingEndsTheSession() throws Exception {
+		Interface iface = mainViewWith(goodImage());
+		check(iface);
+		close(iface);
+		JButton button = iface.getProgressPanel().getUploadButton();
+		click(button);
+		waitFor(() -> button.getText().equals("Clear List"));
+
+		assertEquals("Failed", cell(iface, 0, 2));
+	}
+
+	/** What closing the window does, short of ending the test's JVM */
+	private static void close(Interface iface) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (WindowListener listener : iface.getWindowListeners()) {
+				listener.windowClosing(new WindowEvent(iface, WindowEvent.WINDOW_CLOSING));
+			}
+		});
 	}
 }

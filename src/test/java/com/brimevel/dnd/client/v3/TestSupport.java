@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -93,6 +94,7 @@ abstract class TestSupport {
 			iface[0] = new Interface();
 			iface[0].setVisible(true);
 		});
+		new Robot().waitForIdle();
 		return iface[0];
 	}
 
