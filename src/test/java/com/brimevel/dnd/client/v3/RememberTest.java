@@ -56,9 +56,7 @@ class RememberTest extends TestSupport {
 		Interface iface = mainViewWith(goodImage());
 		check(iface);
 		close(iface);
-		JButton button = iface.getProgressPanel().getUploadButton();
-		click(button);
-		waitFor(() -> button.getText().equals("Clear List"));
+		upload(iface);
 
 		assertEquals("Failed", cell(iface, 0, 2));
 	}

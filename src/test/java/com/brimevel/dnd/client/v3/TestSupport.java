@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -153,6 +154,13 @@ abstract class TestSupport {
 	static void check(Interface iface) throws Exception {
 		click(iface.getProgressPanel().getCheckButton());
 		waitFor(() -> iface.getProgressPanel().getCheckButton().isEnabled());
+	}
+
+	/** Presses the upload button and waits until the upload has ended */
+	static void upload(Interface iface) throws Exception {
+		JButton button = iface.getProgressPanel().getUploadButton();
+		click(button);
+		waitFor(() -> button.getText().equals("Clear List"));
 	}
 
 	static void click(AbstractButton button) throws Exception {

@@ -38,9 +38,7 @@ class UploadTest extends TestSupport {
 		File good = goodImage();
 		Interface iface = mainViewWith(good, badImage());
 		check(iface);
-		JButton button = iface.getProgressPanel().getUploadButton();
-		click(button);
-		waitFor(() -> button.getText().equals("Clear List"));
+		upload(iface);
 
 		assertEquals("good.jpg received, " + good.length() + " bytes", cell(iface, 0, 2));
 		assertEquals("Not uploaded", cell(iface, 1, 2));
@@ -50,6 +48,7 @@ class UploadTest extends TestSupport {
 			assertArrayEquals(Files.readAllBytes(good.toPath()), Files.readAllBytes(stored));
 		}
 
+		JButton button = iface.getProgressPanel().getUploadButton();
 		click(button);
 		assertEquals(0, iface.getFilePanel().getTable().getRows().size());
 		assertEquals("upload", button.getActionCommand());
@@ -65,8 +64,7 @@ class UploadTest extends TestSupport {
 		bar.addChangeListener(e -> {
 			if (bar.getValue() > 0 && button.getActionCommand().equals("cancel")) button.doClick();
 		});
-		click(button);
-		waitFor(() -> button.getText().equals("Clear List"));
+		upload(iface);
 
 		assertEquals("Cancelled", cell(iface, 0, 2));
 	}
