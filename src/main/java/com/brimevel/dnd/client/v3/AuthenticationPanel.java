@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Objects;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -170,7 +171,7 @@ public class AuthenticationPanel extends JPanel{
 					new InputStreamReader(
 							new FileInputStream(file))
 			);
-			theUsername = br.readLine();
+			theUsername = Objects.toString(br.readLine(), ""); // an empty file holds no details
 			theUsername = new String(DatatypeConverter.parseBase64Binary(theUsername));
 			System.out.println(theUsername);
 			br.close();
@@ -189,7 +190,7 @@ public class AuthenticationPanel extends JPanel{
 							  new InputStreamReader(
 							  new FileInputStream(file2))
 							  );
-			thePassword = br2.readLine();
+			thePassword = Objects.toString(br2.readLine(), "");
 			thePassword = new String(DatatypeConverter.parseBase64Binary(thePassword));
 			br2.close();
 			if(thePassword.length() >= 1){

@@ -59,7 +59,8 @@ public class Checker implements Runnable{
 				gui.changeStatus(i, "Checking...");
 				gui.changeConformity(i, "Checking...");
 
-				Process child = Runtime.getRuntime().exec(commands_array);
+				// identify's warnings go to this program's error output, so a full pipe cannot stall it
+				Process child = new ProcessBuilder(commands_array).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 				ArrayList<String> lines = new ArrayList<String>();
 				InputStream input = child.getInputStream();
 				int c;
@@ -150,7 +151,12 @@ public class Checker implements Runnable{
 							foundResolution = values.get("%x");
 							// split on space
 							foundResolution = foundResolution.split(" ")[0];
-							foundResolutionInt = Integer.parseInt(foundResolution);
+							// identify may give a fraction (e.g. 299.9 from EXIF); an unreadable value counts as 0
+							try{
+								foundResolutionInt = (int)Math.round(Double.parseDouble(foundResolution));
+							}catch(NumberFormatException ex){
+								System.err.println("Could not read resolution: " + ex.toString());
+							}
 							if( foundResolutionInt < 275 || foundResolutionInt > 325  ){
 								checkErrors.add("Image resolution is "  + foundResolution + " ppi. Must be 300 ppi" );									
 							}
@@ -213,6 +219,8 @@ public class Checker implements Runnable{
 
 		}catch(IOException ex){
 			System.err.println("oooopss! " + ex.toString());
+			gui.setDetail("Files could not be checked: " + ex.getMessage());
+			gui.setCheckButtonEnabled(true);
 		}
 
 	}

@@ -72,7 +72,7 @@ public class FileTable extends JTable{
             }
             if(!found){
             	gui.setTempDetail("Only TIFF & JPEG files can be uploaded", 5);
-            	break;
+            	continue;
             }
         	
         	Vector<String> row = new Vector<String>();

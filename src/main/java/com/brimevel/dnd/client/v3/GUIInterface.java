@@ -188,7 +188,7 @@ public class GUIInterface {
 	 * @param seconds The length of time to show it for
 	 */
 	public void setTempDetail(String text, int seconds) {
-		Timer timer = new Timer(); //Timer to return the text
+		final Timer timer = new Timer(true); //Timer to return the text (a daemon thread, so it never holds the program open)
 		final GUIInterface gui = this; //This instance
 		final String newText = " "; //The text to return
 		
@@ -196,6 +196,7 @@ public class GUIInterface {
 		timer.schedule(new TimerTask() { //Set up the switch back
 			public void run() {
 				gui.setDetail(newText); //Set back to blank
+				timer.cancel(); //End the timer's thread
 			}
 		}, seconds * 1000);
 	}

@@ -7,7 +7,10 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -35,6 +38,27 @@ class RememberTest extends TestSupport {
 		typeAndLogin(open(), PASSWORD, false);
 		waitFor(() -> !new java.io.File(Settings.configPath + "u.dat").exists());
 		assertEquals("", open().getAuthenticationPanel().getUsername());
+	}
+
+	@Test
+	void emptyStoredDetailsLeaveTheFieldsEmpty() throws Exception {
+		File folder = new File(home, ".brimeVel");
+		folder.mkdirs();
+		File username = new File(folder, "u.dat");
+		File password = new File(folder, "p.dat");
+		try {
+			Files.write(username.toPath(), new byte[0]);
+			assertEquals("", open().getAuthenticationPanel().getUsername());
+
+			Files.write(username.toPath(), Base64.getEncoder().encode(EMAIL.getBytes()));
+			Files.write(password.toPath(), new byte[0]);
+			AuthenticationPanel panel = open().getAuthenticationPanel();
+			assertEquals(EMAIL, panel.getUsername());
+			assertEquals("", panel.getPassword());
+		} finally {
+			username.delete();
+			password.delete();
+		}
 	}
 
 	@Test
