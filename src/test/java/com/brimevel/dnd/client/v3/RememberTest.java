@@ -64,8 +64,12 @@ class RememberTest extends TestSupport {
 	@Test
 	void windowOpensWhereItWasClosed() throws Exception {
 		Interface iface = open();
-		SwingUtilities.invokeAndWait(() -> iface.setLocation(123, 77));
-		new Robot().waitForIdle();
+		// the display may still report where the window opened, so it is moved until it stays
+		waitFor(() -> {
+			SwingUtilities.invokeAndWait(() -> iface.setLocation(123, 77));
+			new Robot().waitForIdle();
+			return iface.getLocation().equals(new Point(123, 77));
+		});
 		close(iface);
 		// a new start reads the settings again
 		Field inited = Settings.class.getDeclaredField("inited");
