@@ -157,7 +157,7 @@ public class FileTable extends JTable{
 			// whole number in the first unit where it fits
 			if( length <= 1024d ) {
 				lengthStr = new DecimalFormat("0").format(length);
-				result = String.valueOf( lengthStr + " " + names[i]);
+				result = lengthStr + " " + names[i];
 				break;
 			}
 			length = length / 1024d;

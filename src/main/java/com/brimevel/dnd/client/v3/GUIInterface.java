@@ -27,16 +27,14 @@ public class GUIInterface {
 	public void changeStatus(int index, String status) {
 		FileViewPanel filePanel = iface.getFilePanel();
 		final FileTable fileTable = filePanel.getTable();
-		final String statusTemp = status;
-		final int indexTemp = index;
 		
 		if(SwingUtilities.isEventDispatchThread()) {
-			fileTable.updateStatus(indexTemp, statusTemp);
+			fileTable.updateStatus(index, status);
 		}else {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						fileTable.updateStatus(indexTemp, statusTemp);
+						fileTable.updateStatus(index, status);
 					}
 				});
 			}catch(Exception e) {
@@ -63,16 +61,14 @@ public class GUIInterface {
 	public void changeConformity(int index, String conformity) {
 		FileViewPanel filePanel = iface.getFilePanel();
 		final FileTable fileTable = filePanel.getTable();
-		final String conformityTemp = conformity;
-		final int indexTemp = index;
 		
 		if(SwingUtilities.isEventDispatchThread()) {
-			fileTable.updateConformity(indexTemp, conformityTemp);
+			fileTable.updateConformity(index, conformity);
 		}else {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						fileTable.updateConformity(indexTemp, conformityTemp);
+						fileTable.updateConformity(index, conformity);
 					}
 				});
 			}catch(Exception e) {
@@ -106,16 +102,14 @@ public class GUIInterface {
 	 */
 	public void setDNDEnabled(boolean enabled) {
 		FileViewPanel filePanel = iface.getFilePanel();
-		final FileViewPanel filePanelTemp = filePanel;
-		final boolean enabledTemp = enabled;
 		
 		if(SwingUtilities.isEventDispatchThread()) {
-			filePanel.setDropEnabled(enabledTemp);
+			filePanel.setDropEnabled(enabled);
 		}else {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						filePanelTemp.setDropEnabled(enabledTemp);
+						filePanel.setDropEnabled(enabled);
 					}
 				});
 			}catch(Exception e) {
@@ -147,16 +141,14 @@ public class GUIInterface {
 	 * @param bar The actual progress bar to be updated
 	 */
 	private void setProgress(int percent, JProgressBar bar) {
-		final JProgressBar barTemp = bar;
-		final int percentTemp = percent;
 		
 		if(SwingUtilities.isEventDispatchThread()) {
-			bar.setValue(percentTemp);
+			bar.setValue(percent);
 		}else {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						barTemp.setValue(percentTemp);
+						bar.setValue(percent);
 					}
 				});
 			}catch(Exception e) {
@@ -189,13 +181,12 @@ public class GUIInterface {
 	 */
 	public void setTempDetail(String text, int seconds) {
 		final Timer timer = new Timer(true); //Timer to return the text (a daemon thread, so it never holds the program open)
-		final GUIInterface gui = this; //This instance
 		final String newText = " "; //The text to return
 		
 		setDetail(text); //Show the new text
 		timer.schedule(new TimerTask() { //Set up the switch back
 			public void run() {
-				gui.setDetail(newText); //Set back to blank
+				setDetail(newText); //Set back to blank
 				timer.cancel(); //End the timer's thread
 			}
 		}, seconds * 1000);
@@ -224,8 +215,6 @@ public class GUIInterface {
 	 * @param label The actual label to update
 	 */
 	private void setText(String text, JLabel label) {
-		final JLabel labelTemp = label;
-		final String textTemp = text;
 		
 		if(SwingUtilities.isEventDispatchThread()) {
 			label.setText(text);
@@ -233,7 +222,7 @@ public class GUIInterface {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						labelTemp.setText(textTemp);
+						label.setText(text);
 					}
 				});
 			}catch(Exception e) {
@@ -248,7 +237,6 @@ public class GUIInterface {
 	public void setUploadButtonEnabled(boolean enabled) {
 		ProgressPanel progressPanel = iface.getProgressPanel();
 		final JButton button = progressPanel.getUploadButton();
-		final boolean enabledTemp = enabled;
 		
 		if(SwingUtilities.isEventDispatchThread()) {
 			button.setEnabled(enabled);
@@ -256,7 +244,7 @@ public class GUIInterface {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						button.setEnabled(enabledTemp);
+						button.setEnabled(enabled);
 					}
 				});
 			}catch(Exception e) {
@@ -271,7 +259,6 @@ public class GUIInterface {
 	public void setCheckButtonEnabled(boolean enabled) {
 		ProgressPanel progressPanel = iface.getProgressPanel();
 		final JButton button = progressPanel.getCheckButton();
-		final boolean enabledTemp = enabled;
 		
 		if(SwingUtilities.isEventDispatchThread()) {
 			button.setEnabled(enabled);
@@ -279,7 +266,7 @@ public class GUIInterface {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						button.setEnabled(enabledTemp);
+						button.setEnabled(enabled);
 					}
 				});
 			}catch(Exception e) {
@@ -294,7 +281,6 @@ public class GUIInterface {
 	public void setUploadButtonText(String text) {
 		ProgressPanel progressPanel = iface.getProgressPanel();
 		final JButton button = progressPanel.getUploadButton();
-		final String textTemp = text;
 		
 		if(SwingUtilities.isEventDispatchThread()) {
 			button.setText(text);
@@ -302,7 +288,7 @@ public class GUIInterface {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						button.setText(textTemp);
+						button.setText(text);
 					}
 				});
 			}catch(Exception e) {
@@ -317,7 +303,6 @@ public class GUIInterface {
 	public void setButtonAction(String command) {
 		ProgressPanel progressPanel = iface.getProgressPanel();
 		final JButton button = progressPanel.getUploadButton();
-		final String commandTemp = command;
 		
 		if(SwingUtilities.isEventDispatchThread()) {
 			button.setActionCommand(command);
@@ -325,7 +310,7 @@ public class GUIInterface {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
-						button.setActionCommand(commandTemp);
+						button.setActionCommand(command);
 					}
 				});
 			}catch(Exception e) {

@@ -106,11 +106,11 @@ public class HTTPClient {
 		BufferedInputStream clientInputStream = new BufferedInputStream(socket.getInputStream()); //Stream for input
 		
 		System.out.println("POST "+Settings.getHTTPUploadPath()+" HTTP/1.1");
-		clientOutputStream.write(new String("POST "+Settings.getHTTPUploadPath()+" HTTP/1.1"+lineEnd).getBytes());
-		clientOutputStream.write(new String("Host: "+Settings.getHTTPHost()+lineEnd).getBytes());
-		clientOutputStream.write(new String("User-Agent: "+Settings.getHTTPUserAgent()+lineEnd).getBytes());
-		clientOutputStream.write(new String("Connection: close"+lineEnd).getBytes());
-		clientOutputStream.write(new String("Content-Type: multipart/form-data;boundary="+boundary+lineEnd).getBytes());
+		clientOutputStream.write(("POST "+Settings.getHTTPUploadPath()+" HTTP/1.1"+lineEnd).getBytes());
+		clientOutputStream.write(("Host: "+Settings.getHTTPHost()+lineEnd).getBytes());
+		clientOutputStream.write(("User-Agent: "+Settings.getHTTPUserAgent()+lineEnd).getBytes());
+		clientOutputStream.write(("Connection: close"+lineEnd).getBytes());
+		clientOutputStream.write(("Content-Type: multipart/form-data;boundary="+boundary+lineEnd).getBytes());
 		 
 		String sessionBody = lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"PHPSESSID\";"+lineEnd + lineEnd + session_id;
 		String startFile = lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"upload\";"+" filename=\""+file.getName()+"\""+lineEnd + lineEnd;
@@ -119,7 +119,7 @@ public class HTTPClient {
 		//The leading CRLF of the session part ends the headers, so it is not counted in the body
 		long bodySize = sessionBody.getBytes().length + startFile.getBytes().length + file.length() + endBody.getBytes().length - 2;
 		 
-		clientOutputStream.write(new String("Content-Length: "+bodySize+lineEnd).getBytes());
+		clientOutputStream.write(("Content-Length: "+bodySize+lineEnd).getBytes());
 		clientOutputStream.write(sessionBody.getBytes());
 		clientOutputStream.write(startFile.getBytes());
 		 

@@ -93,7 +93,7 @@ public class HTTPProgressMonitor {
 		}
 		float speed = ((float)byteDiff/1024)/((float)time/1000); //The current speed (kb/s)
 		if(delayCount > 2) { //Assume its gone off the scale for the first few times
-			speedBuffer.add(new Float(speed)); //Add to the list to do sample averaging
+			speedBuffer.add(speed); //Add to the list to do sample averaging
 		}else {
 			delayCount++; //Add to the number of times we've started
 		}
@@ -131,7 +131,7 @@ public class HTTPProgressMonitor {
 		
 		/* Perform sample averaging */
 		if(delayCount > 2) { //Assume its gone off the scale for the first few times
-			timeBuffer.add(new Long(ramainingSeconds)); //Add to the list to do sample averaging
+			timeBuffer.add(ramainingSeconds); //Add to the list to do sample averaging
 		}
 		if(timeBuffer.size() > 2) { //Too many values logged
 			timeBuffer.removeElementAt(0); //Knock off the first value
@@ -147,7 +147,7 @@ public class HTTPProgressMonitor {
 			
 		/* Generate string of time */
 		long seconds = avg%60; //Work out how many seconds
-		long mins = (long)(avg/60); //Work out how many mins
+		long mins = avg/60; //Work out how many mins
 		String eta = ""+mins+":"+(new DecimalFormat("00")).format(seconds); //String to update GUI with
 		gui.setETA(eta+" remaining"); //Update the GUI
 	}

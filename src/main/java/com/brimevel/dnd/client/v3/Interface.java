@@ -49,9 +49,8 @@ public class Interface extends JFrame{
 			public void actionPerformed(ActionEvent e){showHelp();}
 		});
 		JMenuItem aboutItem = new JMenuItem("About");
-		final JFrame frame = this;
 		aboutItem.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent e){new About(frame).setVisible(true);}
+			public void actionPerformed(ActionEvent e){new About(Interface.this).setVisible(true);}
 		});
 		menu.add(helpItem);
 		menu.add(aboutItem);
