@@ -16,10 +16,10 @@ public class FileTable extends JTable{
 	private volatile Vector<File> files = new Vector<File>();
 	private GUIInterface gui = null;
 	
-	public FileTable(GUIInterface iface){
+	public FileTable(GUIInterface guiInterface){
 		
 		super();
-		this.gui = iface;
+		this.gui = guiInterface;
 		
 		//Headers
 		columns.addElement("Image Filename");
@@ -51,7 +51,7 @@ public class FileTable extends JTable{
 	}
 	
 	@Override
-	public boolean isCellEditable(int Rows,int Columns){
+	public boolean isCellEditable(int row,int column){
         return false;
 	}
 	

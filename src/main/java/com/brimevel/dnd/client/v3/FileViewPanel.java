@@ -14,8 +14,8 @@ public class FileViewPanel extends JPanel{
 
 	private static final long serialVersionUID = -8644293542403256813L;
 	private volatile FileTable table = null;
-	private DropTarget dt1 = null;
-	private DropTarget dt2 = null;
+	private DropTarget tableDropTarget = null;
+	private DropTarget scrollDropTarget = null;
 
 	public FileViewPanel(final Listener listener,GUIInterface gui){
 		super();
@@ -25,8 +25,8 @@ public class FileViewPanel extends JPanel{
 		this.table = new FileTable(gui);
 		JScrollPane tableScroll = new JScrollPane(table);
 		// drop targets on both the table and its scroll pane
-	    dt1 = new DropTarget(this.table, listener);
-	    dt2 = new DropTarget(tableScroll, listener);
+	    tableDropTarget = new DropTarget(this.table, listener);
+	    scrollDropTarget = new DropTarget(tableScroll, listener);
 
 	    // Delete / backspace to delete from table
 	    table.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "remove");
@@ -43,8 +43,8 @@ public class FileViewPanel extends JPanel{
 	public FileTable getTable(){return table;}
 
 	public void setDropEnabled(boolean enabled){
-		dt1.setActive(enabled);
-		dt2.setActive(enabled);
+		tableDropTarget.setActive(enabled);
+		scrollDropTarget.setActive(enabled);
 	}
 
 }

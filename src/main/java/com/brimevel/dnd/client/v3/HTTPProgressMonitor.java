@@ -127,11 +127,11 @@ public class HTTPProgressMonitor {
 		if(speed == 0) {
 			speed = 1;
 		}
-		long ramainingSeconds = (long)(remainingKilobytes/speed); //Work out the time remaining
+		long remainingSeconds = (long)(remainingKilobytes/speed); //Work out the time remaining
 		
 		/* Perform sample averaging */
 		if(delayCount > 2) { //Assume its gone off the scale for the first few times
-			timeBuffer.add(ramainingSeconds); //Add to the list to do sample averaging
+			timeBuffer.add(remainingSeconds); //Add to the list to do sample averaging
 		}
 		if(timeBuffer.size() > 2) { //Too many values logged
 			timeBuffer.removeElementAt(0); //Knock off the first value
