@@ -37,7 +37,7 @@ public class HTTPClient {
 			
 			/* Check response */
 			int reply = conn.getResponseCode();
-			if(reply == 200) {
+			if(reply == HttpURLConnection.HTTP_OK) {
 				return true;
 			}else {
 				System.err.println("HTTP response code: "+reply);

@@ -108,7 +108,7 @@ public class Settings
 		String configPathRoot = "";
 	
 		// APPDATA is checked first. For example, with APPDATA set to C:\Users\x\AppData\Roaming
-		// the path becomes C:\Users\x\AppData\Roaming\fotoLibra\. Otherwise a home of /home/x
+		// the path becomes C:\Users\x\AppData\Roaming\brimeVel\. Otherwise a home of /home/x
 		// gives /home/x/.brimeVel/.
 		if ((configPathRoot = System.getenv("APPDATA")) != null)
 		{
