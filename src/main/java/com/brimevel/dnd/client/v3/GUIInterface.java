@@ -141,7 +141,6 @@ public class GUIInterface {
 	 * @param bar The actual progress bar to be updated
 	 */
 	private void setProgress(int percent, JProgressBar bar) {
-		
 		if(SwingUtilities.isEventDispatchThread()) {
 			bar.setValue(percent);
 		}else {
@@ -215,7 +214,6 @@ public class GUIInterface {
 	 * @param label The actual label to update
 	 */
 	private void setText(String text, JLabel label) {
-		
 		if(SwingUtilities.isEventDispatchThread()) {
 			label.setText(text);
 		}else {
